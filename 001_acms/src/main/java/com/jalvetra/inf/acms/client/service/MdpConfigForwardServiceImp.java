@@ -106,9 +106,10 @@ public class MdpConfigForwardServiceImp implements MdpConfigForwardService {
     boolean status = false;
     if(!isApp) {
       // ClientId是以/开头的节点的全路径，而模式是[a-zA-Z]或者*开头
+      // 与filter相同，去掉模式里的*后按前缀匹配
       String[] keyPatterns = ConfigInitLoadingConfigurer.getKeyPatterns();
       for (int i = 0; i < keyPatterns.length; i++) {
-        if(name.indexOf(keyPatterns[i]) == 0) {
+        if(name.indexOf(keyPatterns[i].replace("*","")) == 0) {
           status = true;
           break;
         }
