@@ -1,8 +1,10 @@
 package com.jalvetra.inf.acms.example;
 
+import com.jalvetra.inf.acms.client.core.ChangedConfig;
 import com.jalvetra.inf.acms.remoting.dto.MemoryDatasInfoDto;
 import com.jalvetra.inf.acms.stub.ConfigCenterStub;
 
+import java.util.TreeSet;
 import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
@@ -71,5 +73,13 @@ public abstract class CenterTestSupport {
 			}
 			return null;
 		});
+	}
+
+	protected static String describe(Iterable<ChangedConfig> changes) {
+		TreeSet<String> set = new TreeSet<String>();
+		for (ChangedConfig c : changes) {
+			set.add(c.getOperation() + " " + c.getConfigKey() + " " + c.getNewValue());
+		}
+		return set.toString();
 	}
 }

@@ -11,7 +11,6 @@ import com.jalvetra.inf.acms.client.core.DynamicConfigStore;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
@@ -26,14 +25,6 @@ public class PushedChangeTest extends CenterTestSupport {
 	@BeforeClass
 	public static void startClient() {
 		listeningContext();
-	}
-
-	private static String describe(Iterable<ChangedConfig> changes) {
-		TreeSet<String> set = new TreeSet<String>();
-		for (ChangedConfig c : changes) {
-			set.add(c.getOperation() + " " + c.getConfigKey() + " " + c.getNewValue());
-		}
-		return set.toString();
 	}
 
 	private static long push(boolean isRemove, String... keyValues) throws Exception {
