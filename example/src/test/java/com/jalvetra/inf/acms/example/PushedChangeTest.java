@@ -61,6 +61,22 @@ public class PushedChangeTest extends CenterTestSupport {
 		assertEquals("[Delete example.db.user example]", describe(handled));
 	}
 
+	@Test
+	public void withoutOverrideOnlyNewKeysAreChanges() throws Exception {
+		handled.clear();
+		store.getMap().put("example.*", handled::addAll);
+		String kept = store.get("example.db.url");
+		HashMap<String, String> configs = new HashMap<String, String>();
+		configs.put("example.db.url", "jdbc:not-kept");
+		configs.put("example.fresh", "v");
+		store.update(1000, configs, false, true);
+
+		assertEquals(kept, store.get("example.db.url"));
+		assertEquals("[Add example.fresh v]", describe(report(1000).getConfigs().values()));
+		await(() -> handled.isEmpty() ? null : handled);
+		assertEquals("[Add example.fresh v]", describe(handled));
+	}
+
 	@Config(timeout = 1)
 	static class SlowHandler implements ChangeHandler {
 		static volatile Thread worker;

@@ -55,7 +55,7 @@ public class DynamicConfigStore {
 	 * @return DynamicConfigStore
 	 * @see DynamicConfigStore
 	 */
-	public static DynamicConfigStore instance() {
+	public static synchronized DynamicConfigStore instance() {
 		if (null == skeleton) {
 			skeleton = new DynamicConfigStore();
 		}
@@ -92,6 +92,12 @@ public class DynamicConfigStore {
 		// Stays empty when changeTriggered is false, so no handler is called for that update.
 		HashMap<String, List<ChangedConfig>> map = new HashMap<String, List<ChangedConfig>>();
 		try {
+			// Without override, keys already stored keep their value, so only new keys are changes.
+			if (!override) {
+				updatingItems = new HashMap<String, String>(updatingItems);
+				updatingItems.keySet().removeAll(store.keySet());
+			}
+
 			// Callback methods and related operations before the update operation
 			// (adding, updating),
 			// only responding to changes in the value of the item (changes in the value of

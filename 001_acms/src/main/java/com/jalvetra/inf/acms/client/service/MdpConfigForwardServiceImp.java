@@ -161,6 +161,8 @@ public class MdpConfigForwardServiceImp implements MdpConfigForwardService {
         catch (Exception ie){
           if(log.isErrorEnabled())
             log.error("等待线程被中断");
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }

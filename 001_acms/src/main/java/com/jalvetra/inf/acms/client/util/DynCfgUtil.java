@@ -138,7 +138,7 @@ public class DynCfgUtil {
   public static synchronized void refresh(HashMap<String,String> map, boolean isClear) {
     //如果不继承从远程下载的配置，则仅仅采用从Server端的配置
     HashMap<String,String> extendingMap = new HashMap<String,String>();
-    if (!isClear)
+    if (!isClear && getOutputFile().exists())
     {
       extendingMap = load();
     }

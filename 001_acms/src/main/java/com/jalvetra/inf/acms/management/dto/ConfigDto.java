@@ -138,4 +138,9 @@ public class ConfigDto implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getProductId(), getConfigKey(), getConfigValue(), getConfigDesc(), isCrypted());
+	}
 }

@@ -25,6 +25,10 @@ public class DynCfgUtilTest {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("s.a", "1");
 		map.put("s.b", "x=y");
+		// 本地存储文件尚不存在时，合并刷新直接写入
+		new File(System.getProperty("java.io.tmpdir"), String.valueOf(Math.abs("store-tests.*".hashCode()))).delete();
+		DynCfgUtil.refresh(map, false);
+		assertEquals(map, DynCfgUtil.load());
 		DynCfgUtil.store(map);
 		assertEquals(map, DynCfgUtil.load());
 

@@ -10,7 +10,9 @@ import com.jalvetra.inf.acms.client.core.ConfigOperation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -20,6 +22,7 @@ public class ConfigDtoTest {
 	public void equalsComparesKeyFieldsOnly() {
 		ConfigDto dto = new ConfigDto("p", "k", "v", "d", new Date(1), true);
 		assertTrue(dto.equals(new ConfigDto("p", "k", "v", "d", new Date(2), true)));
+		assertTrue(new HashSet<ConfigDto>(Arrays.asList(dto)).contains(new ConfigDto("p", "k", "v", "d", new Date(2), true)));
 		assertFalse(dto.equals(new ConfigDto("p", "k", "other", "d", new Date(1), true)));
 		assertFalse(dto.equals(new ConfigDto("p", "k", "v", "d", new Date(1), false)));
 		assertFalse(dto.equals(new ConfigDto(null, "k", "v", "d", new Date(1), true)));
