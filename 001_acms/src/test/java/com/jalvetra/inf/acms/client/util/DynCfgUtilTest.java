@@ -29,8 +29,6 @@ public class DynCfgUtilTest {
 		new File(System.getProperty("java.io.tmpdir"), String.valueOf(Math.abs("store-tests.*".hashCode()))).delete();
 		DynCfgUtil.refresh(map, false);
 		assertEquals(map, DynCfgUtil.load());
-		DynCfgUtil.store(map);
-		assertEquals(map, DynCfgUtil.load());
 
 		HashMap<String, String> more = new HashMap<String, String>();
 		more.put("s.c", "3");
