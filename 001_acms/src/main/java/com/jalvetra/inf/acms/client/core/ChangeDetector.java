@@ -135,8 +135,8 @@ public class ChangeDetector {
 		boolean status = false;
 
 		if (pattern.contains("*")) {
-			String stribPattern = pattern.replaceAll("\\*", "");
-			status = key.indexOf(stribPattern) == 0;
+			String strippedPattern = pattern.replaceAll("\\*", "");
+			status = key.indexOf(strippedPattern) == 0;
 		} else {
 			status = key.equals(pattern);
 		}

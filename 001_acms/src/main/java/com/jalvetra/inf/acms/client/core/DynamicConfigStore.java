@@ -30,7 +30,7 @@ public class DynamicConfigStore {
 
 	private static final Logger log = LoggerFactory.getLogger(DynamicConfigStore.class);
 
-	private static DynamicConfigStore skeleton;
+	private static DynamicConfigStore instance;
 
 	/**
 	 * Keys are key patterns in the form ChangeDetector.match accepts ("prefix*" or an exact key).
@@ -56,10 +56,10 @@ public class DynamicConfigStore {
 	 * @see DynamicConfigStore
 	 */
 	public static synchronized DynamicConfigStore instance() {
-		if (null == skeleton) {
-			skeleton = new DynamicConfigStore();
+		if (null == instance) {
+			instance = new DynamicConfigStore();
 		}
-		return skeleton;
+		return instance;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class DynamicConfigStore {
 		lock.lock();
 
 		// Stays empty when changeTriggered is false, so no handler is called for that update.
-		HashMap<String, List<ChangedConfig>> map = new HashMap<String, List<ChangedConfig>>();
+		HashMap<String, List<ChangedConfig>> matchedHandlerData = new HashMap<String, List<ChangedConfig>>();
 		try {
 			// Without override, keys already stored keep their value, so only new keys are changes.
 			if (!override) {
@@ -106,7 +106,7 @@ public class DynamicConfigStore {
 				// Detection must run before the store is written. ChangeDetector decides between
 				// Add and Update by whether the key is already stored, and it reads old values
 				// from the store.
-				map = preProcessCallbackChangeCheck(updatingItems, false);
+				matchedHandlerData = preProcessCallbackChangeCheck(updatingItems, false);
 			}
 
 			// Pre-processing of all add and update changes
@@ -132,7 +132,7 @@ public class DynamicConfigStore {
 			if (changeTriggered) {
 				// Only submits tasks to the pool, so update returns without waiting for handlers
 				// to finish.
-				postProcessCallbackChangeHandler(operationId, map);
+				postProcessCallbackChangeHandler(operationId, matchedHandlerData);
 			}
 
 			// return to the center with [#operationId, items] which has changed
@@ -222,7 +222,7 @@ public class DynamicConfigStore {
 
 		try {
 			// preprocessing callback function to handle updatingItems change
-			HashMap<String, List<ChangedConfig>> map = preProcessCallbackChangeCheck(updatingItems, true);
+			HashMap<String, List<ChangedConfig>> matchedHandlerData = preProcessCallbackChangeCheck(updatingItems, true);
 
 			// preprocess acms callback function to handle updatingItems change
 			List<ChangedConfig> changedConfigList = preProcessAllChangeCheck(updatingItems, true);
@@ -239,7 +239,7 @@ public class DynamicConfigStore {
 			sendOperationStatus(operationId, changedConfigList);
 
 			// Callback processing after the change
-			postProcessCallbackChangeHandler(operationId, map);
+			postProcessCallbackChangeHandler(operationId, matchedHandlerData);
 
 			if (DynCfgUtil.isLocalStoreEnabled()) {
 				DynCfgUtil.refresh(store, true);
@@ -480,8 +480,8 @@ public class DynamicConfigStore {
 			storedMap.put(cfg.getConfigKey(), cfg);
 		}
 		// 通知配置中心状态变更
-		HessianClientMemoryDatasRecordService MDRecordService = UrlUtil.getMemoryDatasRecordService();
-		MDRecordService.recordMemoryDatas(new MemoryDatasInfoDto(operationId, ConfigInitLoadingConfigurer.getAppName(),
+		HessianClientMemoryDatasRecordService memoryDatasRecordService = UrlUtil.getMemoryDatasRecordService();
+		memoryDatasRecordService.recordMemoryDatas(new MemoryDatasInfoDto(operationId, ConfigInitLoadingConfigurer.getAppName(),
 				IpUtil.getLocalIp(), storedMap, new Date()));
 	}
 }
