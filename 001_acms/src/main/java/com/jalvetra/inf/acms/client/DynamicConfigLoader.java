@@ -57,9 +57,8 @@ public class DynamicConfigLoader {
 			// 本地缓存为空，则远程获取。
 			// 需要对获取处理的数据进行本地缓存
 			HashMap<String, String> results = configRetrieveService.get(key);
-			int size = results.size();
 			// 有且仅有一条才符合条件
-			if(1 == size){
+			if(results.size() == 1){
 				store.update(results, true);
 				value = results.values().iterator().next();
 			}else{

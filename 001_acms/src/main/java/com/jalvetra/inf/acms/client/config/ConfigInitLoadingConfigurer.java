@@ -263,7 +263,7 @@ public class ConfigInitLoadingConfigurer extends
 					// A key that is only the prefix, or the prefix followed by dots alone, adds
 					// nothing.
 					if (key.length() > flen) {
-						String strippedKey = new String(key.substring(flen));
+						String strippedKey = key.substring(flen);
 						// This pattern also matches an empty run of dots, so find always succeeds.
 						Pattern p = Pattern.compile("^(\\.*+)");
 						Matcher matcher = p.matcher(strippedKey);
@@ -274,7 +274,7 @@ public class ConfigInitLoadingConfigurer extends
 							if (key.length() <= slen) {
 								continue;
 							}
-							strippedKey = new String(key.substring(slen));
+							strippedKey = key.substring(slen);
 						}
 						addedMap.put(strippedKey, properties.get(key));
 					}
@@ -367,8 +367,7 @@ public class ConfigInitLoadingConfigurer extends
 	 * @param map
 	 */
 	protected void initDynamicConfigStore(HashMap<String, String> map) {
-		DynamicConfigStore dcs = DynamicConfigStore.instance();
-		dcs.update(map, override);
+		DynamicConfigStore.instance().update(map, override);
 	}
 
 	protected void sendRegisterMsg() {
@@ -384,10 +383,9 @@ public class ConfigInitLoadingConfigurer extends
 	 */
 	protected void sendRegisterMsg(int retry, int timeout) {
 		boolean isSuccess = true;
-		String[] t = new String[0];
 		// Only handler keys already in the store at this point are reported.
 		String[] handlerKeys = DynamicConfigStore.instance().getMap().keySet()
-				.toArray(t);
+				.toArray(new String[0]);
 		// retry is the number of attempts. After each failed attempt, the last included, the
 		// thread sleeps timeout seconds.
 		for (int i = 0; i < retry; i++) {

@@ -347,9 +347,7 @@ public class DynamicConfigStore {
 	 */
 	protected List<ChangedConfig> preProcessAllChangeCheck(HashMap<String, String> updatingItems, boolean isRemoved) {
 		// preProcess acms callback function to handle updatingItems change
-		ChangeDetector cd = new ChangeDetector();
-		List<ChangedConfig> changedConfigList = cd.getAllMatchedList(updatingItems, isRemoved);
-		return changedConfigList;
+		return new ChangeDetector().getAllMatchedList(updatingItems, isRemoved);
 	}
 
 	/**

@@ -80,13 +80,11 @@ public class MdpConfigForwardServiceImp implements MdpConfigForwardService {
   }
 
   protected void deleteFromDynStore(long operationId, HashMap<String, String> dynConfigs) {
-    DynamicConfigStore store = DynamicConfigStore.instance();
-    store.delete(operationId, dynConfigs);
+    DynamicConfigStore.instance().delete(operationId, dynConfigs);
   }
 
   protected void store2DynStore (long operationId, HashMap<String, String> dynConfigs) {
-    DynamicConfigStore store = DynamicConfigStore.instance();
-    store.update(operationId, dynConfigs, true, true);
+    DynamicConfigStore.instance().update(operationId, dynConfigs, true, true);
   }
 
   @Override
@@ -122,7 +120,7 @@ public class MdpConfigForwardServiceImp implements MdpConfigForwardService {
   }
 
   protected void doLookUpClientStore(long id, String name, boolean isApp, boolean isSingleKey) {
-    HashMap<String,String> resultMap = new HashMap<String,String>();
+    HashMap<String,String> resultMap;
 
     if(isApp) {
       resultMap = DynamicConfigLoader.getMulti(".*");

@@ -29,7 +29,7 @@ public class DynCfgUtil {
   private static final Logger log = LoggerFactory.getLogger(DynCfgUtil.class);
 
   private static boolean localStoreEnabled = true;// 是否打开本地存储配置
-  private static String lineSeparator = (String)java.lang.System.getProperties().get("line.separator");
+  private static String lineSeparator = System.getProperty("line.separator");
   private static String localStoreUrl;
 
   static {
@@ -107,7 +107,7 @@ public class DynCfgUtil {
         }
         int idx = line.indexOf("=");
         if (idx != -1) {
-          map.put(new String(line.substring(0, idx)) , new String(line.substring(idx + 1)));
+          map.put(line.substring(0, idx), line.substring(idx + 1));
         }
         line = bfr.readLine();
       }

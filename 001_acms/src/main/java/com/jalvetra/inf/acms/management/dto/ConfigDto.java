@@ -129,12 +129,11 @@ public class ConfigDto implements Serializable {
 		ConfigDto t = (ConfigDto) target;
 		if (t != null) {
 			// 校验关键字段
-			boolean result = (Objects.equals(this.getProductId(), t.getProductId())
+			return (Objects.equals(this.getProductId(), t.getProductId())
 					&& Objects.equals(this.getConfigKey(), t.getConfigKey())
 					&& Objects.equals(this.getConfigValue(), t.getConfigValue())
 					&& Objects.equals(this.getConfigDesc(), t.getConfigDesc()) && this
 					.isCrypted() == t.isCrypted());
-			return result;
 		}
 		return false;
 	}
