@@ -34,10 +34,10 @@ public class MdpConfigListener implements MessageListener {
 				if (om.getObject() instanceof MdpNotifyRequest) {
 					MdpNotifyRequest request = (MdpNotifyRequest) om.getObject();
 					log.info("MethodName=" + request.getMethodName());
-					if ("sendDynConfig".equals(request.getMethodName())) {
+					if (MdpNotifyRequest.SENDDYNCONFIG.equals(request.getMethodName())) {
 						mcfServiceTarget.sendDynConfig(request.getOperationId(), request.getDynconfigs(), request.isRemove());
 					}
-					else if("lookupClientStore".equals(request.getMethodName())) {
+					else if(MdpNotifyRequest.LOOKUPCLIENTSTORE.equals(request.getMethodName())) {
 						if(request.getIp() != null)
 							mcfServiceTarget.lookupClientStore(request.getLookupid(), request.getIdentity(), request.getIp(), request.isApp());
 						else
