@@ -13,9 +13,6 @@ public interface HessianAppStatusManagerService {
 	public List<KeyMemoryDatasInfoDto> findClientStoreConfigsByOpID(
 			long operationId);
 
-	/**
-	 * Both lookups return a primitive long, so a missing store cannot be signalled by null.
-	 */
 	public long lookupClientStoreByName(String appName, boolean isOnlineVersion);
 
 	public long lookupClientStoreByNameAndIp(String appName,

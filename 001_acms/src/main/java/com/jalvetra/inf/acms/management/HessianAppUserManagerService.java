@@ -6,9 +6,6 @@ import java.util.List;
 
 public interface HessianAppUserManagerService {
 
-	/**
-	 * The result is a primitive int, so the outcome comes back as a code and never as null.
-	 */
 	public int validateUser(String username, String pwd);
 
 	public UserInforDto getUserInforDto(String userName);

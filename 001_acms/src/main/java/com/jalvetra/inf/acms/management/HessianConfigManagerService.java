@@ -16,10 +16,6 @@ public interface HessianConfigManagerService {
 
 	public List<ConfigDto> getByKeys(List<String> keys);
 
-	/**
-	 * Only add returns a status object with allow, an operation id and a map; update and delete
-	 * return a bare long.
-	 */
 	public ConfigAddStatusDto add(ConfigGroupDto configGroup);
 
 	public long update(ConfigGroupDto configGroup);
@@ -28,9 +24,6 @@ public interface HessianConfigManagerService {
 
 	public boolean rollback(String onlineId);
 
-	/**
-	 * Checking and importing take the same list type, so one list can be passed to both.
-	 */
 	Map<String, String> checkOpConfigs(List<OpConfigDto> bakxmlConfigs);
 
 	long importOpConfigs(List<OpConfigDto> bakxmlConfigs);

@@ -144,9 +144,6 @@ public class DynamicConfigStore {
 			}
 
 		} catch (Exception e) {
-			// Both branches rethrow the failure wrapped in a new DynamicConfigException. A
-			// DynamicConfigException logs its own message; any other exception logs the whole
-			// batch.
 			if (e instanceof DynamicConfigException) {
 				if (log.isErrorEnabled()) {
 					log.error(e.getMessage());
@@ -426,16 +423,12 @@ public class DynamicConfigStore {
 
 				long start = System.currentTimeMillis();
 				boolean status = workThread.getState().equals(Thread.State.TERMINATED);
-				// The timeout is in seconds. For example, 60 gives a wait of up to 60 * 1000 =
-				// 60000 ms.
 				while ((System.currentTimeMillis() - start) <= timeout * 1000 && !status) {
 					status = workThread.getState().equals(Thread.State.TERMINATED);
 				}
 
 				// on time check
 				if (!status) {
-					// A worker still running after the timeout is stopped, and the timeout is
-					// logged.
 					workThread.stop();
 					if (log.isInfoEnabled()) {
 						log.info("匹配keyPattern为{}的回调处理调用失败：{}", key, "超时（阈值为" + timeout + "秒）");

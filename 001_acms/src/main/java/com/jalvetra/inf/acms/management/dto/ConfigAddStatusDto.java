@@ -9,10 +9,6 @@ public class ConfigAddStatusDto implements Serializable {
 	private boolean allow;
 	private long operationId;
 
-	/**
-	 * Starts empty, so the no-arg and two-argument constructors never leave it null; the
-	 * three-argument constructor or the setter can still set it to null.
-	 */
 	private HashMap<String, String> existingMap = new HashMap<String, String>();
 
 	public ConfigAddStatusDto() {
@@ -27,7 +23,6 @@ public class ConfigAddStatusDto implements Serializable {
 			HashMap<String, String> existingMap) {
 		this.allow = allow;
 		this.operationId = operationId;
-		// The caller's map is stored as is, not copied, so later changes to it show here.
 		this.existingMap = existingMap;
 	}
 

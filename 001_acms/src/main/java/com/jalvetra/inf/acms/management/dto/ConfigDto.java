@@ -13,9 +13,6 @@ public class ConfigDto implements Serializable {
 	private String configValue;
 	private String configDesc;
 	private boolean allowed;
-	/**
-	 * Defaults to false; only the constructors that take a crypted flag, or the setter, change it.
-	 */
 	private boolean crypted = false;
 	private Date lastUpdateTime;
 
@@ -32,7 +29,6 @@ public class ConfigDto implements Serializable {
 
 	public ConfigDto(String productId, String configKey, String configValue,
 			String configDesc, boolean crypted) {
-		// Delegates first, so lastUpdateTime stays null here.
 		this(productId, configKey, configValue, configDesc);
 		this.crypted = crypted;
 	}
@@ -48,14 +44,10 @@ public class ConfigDto implements Serializable {
 
 	public ConfigDto(String productId, String configKey, String configValue,
 			String configDesc, Date lastUpdateTime, boolean crypted) {
-		// Delegates to the constructor that sets lastUpdateTime, then sets crypted.
 		this(productId, configKey, configValue, configDesc, lastUpdateTime);
 		this.crypted = crypted;
 	}
 
-	/**
-	 * id has no setter and no constructor assigns it, so objects built here keep id 0.
-	 */
 	public long getId() {
 		return id;
 	}
@@ -100,9 +92,6 @@ public class ConfigDto implements Serializable {
 		this.lastUpdateTime = lastUpdateTime;
 	}
 
-	/**
-	 * No constructor sets allowed, so it is false until the setter is called.
-	 */
 	public boolean isAllowed() {
 		return allowed;
 	}
@@ -121,8 +110,7 @@ public class ConfigDto implements Serializable {
 
 	/**
 	 * Compares productId, configKey, configValue, configDesc and crypted only. id, allowed and
-	 * lastUpdateTime are ignored, so two rows that differ only in update time are equal. A null
-	 * target gives false.
+	 * lastUpdateTime are ignored, so two rows that differ only in update time are equal.
 	 */
 	@Override
 	public boolean equals(Object target) {

@@ -24,18 +24,11 @@ public class ConfigGroupDto implements Serializable {
 		this.configList = configList;
 	}
 
-	/**
-	 * Package-private with no initial value, so it is null until the constructor or the setter
-	 * assigns it.
-	 */
 	List<ConfigDto> configList;
 
 	public ConfigGroupDto() {
 	}
 
-	/**
-	 * The list is stored without copying; the caller's later changes show here.
-	 */
 	public ConfigGroupDto(String onlineId, List<ConfigDto> configList) {
 		this.onlineId = onlineId;
 		this.configList = configList;

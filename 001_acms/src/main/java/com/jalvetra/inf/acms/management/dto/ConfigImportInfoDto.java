@@ -17,9 +17,6 @@ public class ConfigImportInfoDto implements Serializable {
 		return id;
 	}
 
-	/**
-	 * id has only a getter and no constructor assigns it, so it stays 0 for objects built here.
-	 */
 	private long id;
 	private String onlineId;
 	private String configKey;
@@ -33,10 +30,6 @@ public class ConfigImportInfoDto implements Serializable {
 	public ConfigImportInfoDto() {
 	}
 
-	/**
-	 * The argument order is oldConfigValue and then configValue; swapping them records the change
-	 * backwards. optype is stored in op. This constructor leaves crypted and oldCrypted false.
-	 */
 	public ConfigImportInfoDto(String onlineId, String configKey,
 			String oldConfigValue, String configValue, ConfigOperation optype,
 			boolean rollbackStatus, Date lastUpdateTime, String productId) {
@@ -54,17 +47,12 @@ public class ConfigImportInfoDto implements Serializable {
 			String oldConfigValue, String configValue, ConfigOperation optype,
 			boolean rollbackStatus, Date lastUpdateTime, String productId,
 			boolean crypted, boolean oldCrypted) {
-		// Delegates first, then sets the two flags the shorter constructor leaves at false.
 		this(onlineId, configKey, oldConfigValue, configValue, optype,
 				rollbackStatus, lastUpdateTime, productId);
 		this.crypted = crypted;
 		this.oldCrypted = oldCrypted;
 	}
 
-	/**
-	 * These are declared below the constructors, but they are still plain fields with default
-	 * false when the constructor bodies run.
-	 */
 	private boolean crypted;
 	private boolean oldCrypted;
 

@@ -11,10 +11,6 @@ public class KeyMemoryDatasInfoDto implements Serializable {
 	public KeyMemoryDatasInfoDto() {
 	}
 
-	/**
-	 * key fills configKey. The list is stored as passed, so a null argument replaces the empty
-	 * default.
-	 */
 	public KeyMemoryDatasInfoDto(long operationId, String key,
 			List<ValueNodeInfoDto> nodeStoreList) {
 		this.operationId = operationId;
@@ -26,9 +22,6 @@ public class KeyMemoryDatasInfoDto implements Serializable {
 
 	private String configKey;
 
-	/**
-	 * Empty by default, so the no-arg constructor never leaves the list null.
-	 */
 	private List<ValueNodeInfoDto> nodeStoreList = new ArrayList<ValueNodeInfoDto>();
 
 	public long getOperationId() {

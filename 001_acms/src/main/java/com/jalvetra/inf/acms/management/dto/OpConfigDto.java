@@ -38,8 +38,6 @@ public class OpConfigDto extends ConfigDto implements Serializable {
 	public OpConfigDto(String productId, String configKey, String configValue,
 			String configDesc, boolean crypted, String optype, String onlineId) {
 		super(productId, configKey, configValue, configDesc, crypted);
-		// valueOf needs the exact name of a ConfigOperation constant, case included; an unknown
-		// name or null throws instead of leaving optype unset.
 		this.optype = ConfigOperation.valueOf(optype);
 		this.onlineId = onlineId;
 	}
